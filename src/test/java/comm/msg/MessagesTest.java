@@ -110,11 +110,11 @@ public class MessagesTest {
 
     @Test
     public void fieldTypesMaxLengthAndRawDate() throws Exception {
-        assertEquals(MFld.FIELD_TYPE_ALPHA, readField(0, field(1, MFld.ELEM_ALP_CONTIG, 0, new byte[0])).getFieldType());
+        MFld plain = readField(0, field(1, MFld.ELEM_ALP_CONTIG, 0, new byte[0]));
+        assertEquals(MFld.FIELD_TYPE_ALPHA, plain.getFieldType());
         assertEquals(MFld.FIELD_TYPE_TEXT, readField(0, field(2, MFld.ELEM_ALP_CONTIG, 0, new byte[0])).getFieldType());
         assertEquals(MFld.FIELD_TYPE_NUMERIC, readField(0, field(1, MFld.ELEM_BIN, 0, new byte[0])).getFieldType());
         assertEquals(MFld.FIELD_TYPE_LOGIC, readField(0, field(1, MFld.ELEM_LOG, 0, new byte[0])).getFieldType());
-        MFld plain = readField(0, field(1, MFld.ELEM_ALP_CONTIG, 0, new byte[0]));
         assertNull(plain.getCacheName());
         assertEquals(0, plain.getEncodingType());
 
