@@ -123,6 +123,7 @@ public class TResource extends Transaction
 		     fo= inFolder ? new FileOutputStream(data) : null;
 		    int worklen = len;
 		    int block = 2048;
+		    try {
 		    while ( worklen != 0 )
 		    {
 			if ( worklen >= 2048) 
@@ -137,6 +138,11 @@ public class TResource extends Transaction
 			if (fo != null)
 			    fo.write(buf,0,block);
 			worklen = worklen - block;
+		    }
+		    } catch (IOException e) {
+			if (fo != null)
+			    fo.close();
+			throw e;
 		    }
 		    if (fo != null)
 			fo.close();
@@ -157,6 +163,7 @@ public class TResource extends Transaction
 	catch( Exception e )
 	{ 
 	    System.err.println("TResource.read Error, e="+e);
+	    data = null;
 	}
   }
     

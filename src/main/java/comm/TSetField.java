@@ -78,7 +78,7 @@ public class TSetField extends Transaction {
             in.readByte();
             len = in.readInt();
         } else {
-            len = in.readShort();
+            len = in.readUnsignedShort();
         }
 
 	if ( len == 0 )

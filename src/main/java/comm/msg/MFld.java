@@ -106,7 +106,7 @@ public class MFld extends Message {
     */
    private byte type;
    /** Justification code. */
-   private byte just;
+   private int just;
    /**
     * High byte of a pair used in conjunction with LO to create an unsigned short.
     */
@@ -425,12 +425,8 @@ public class MFld extends Message {
         col = in.readUnsignedByte();
         rows = in.readUnsignedByte();
         cols = in.readUnsignedByte();
-        just = in.readByte();
-        
-        // A negative justification byte is stored as 0, so getJustification() never returns a
-        // negative value.
-        if(just < 0)
-           just = 0;
+        // Read unsigned so that the wrap flag (0x80) is kept with the other justification flags.
+        just = in.readUnsignedByte();
        
         hi = in.readByte();
         lo = in.readByte();
@@ -450,7 +446,7 @@ public class MFld extends Message {
             dataLen = in.readInt();
             maxLen = in.readInt();
         } else {
-            dataLen = in.readShort();
+            dataLen = in.readUnsignedShort();
         }
         // The original position is taken straight from the message, before anything can move the
         // field.

@@ -124,11 +124,12 @@ public class MessagesTest {
         assertArrayEquals(date, d.getRawDate());
         assertNull(d.getData());
 
-        ByteBuffer huge = ByteBuffer.allocate(100).put(new byte[] {1, 2, 1, 10, 2, 1, 44, 1, MFld.ELEM_ALP_CONTIG, 0, 0, 0})
+        ByteBuffer huge = ByteBuffer.allocate(100).put(new byte[] {1, 2, 1, 10, (byte) 0x82, 1, 44, 1, MFld.ELEM_ALP_CONTIG, 0, 0, 0})
             .putInt(2).putInt(5000).put("ok".getBytes()).putInt(0);
         MFld h = readField(8192, huge);
         assertEquals("ok", h.getData());
         assertEquals(5000, h.getMaxLen());
+        assertEquals(MFld.AFMT_JUST_WRAP | MFld.AFMT_JUST_L, h.getJustification());
         assertNull(h.getWidgetData());
     }
 
