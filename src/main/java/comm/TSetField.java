@@ -25,7 +25,7 @@ public class TSetField extends Transaction {
      */
     public int getCol()
     {
-	return (int)col;
+	return col;
     }
 
     /**
@@ -35,7 +35,7 @@ public class TSetField extends Transaction {
 
     public int getRow()
     {
-	return (int)row;
+	return row;
     }
 
     /**

@@ -111,7 +111,7 @@ public class MDisplay extends Message {
                     // Try all button blocks...
                     for (int i1 = this.button.crazyBlocks.size() - 1;
                             i1 >= 0; i1--) {
-                        MBtn xtra = ((MBtn)this.button.crazyBlocks.elementAt(i1));
+                        MBtn xtra = this.button.crazyBlocks.elementAt(i1);
                         // Does this button attach to the current box
                         if (xtra.box == box.boxId) {
                             // Attach box + remove from button list.
@@ -193,8 +193,8 @@ public class MDisplay extends Message {
                 if (foundIlfDebugger) {
                     //fix the main window size
                     if (boxBlock.size() == 4) {
-                        MBox ilfMainBox = (MBox)boxBlock.elementAt(0);
-                        MBox ilfDataBox = (MBox)boxBlock.elementAt(2);
+                        MBox ilfMainBox = boxBlock.elementAt(0);
+                        MBox ilfDataBox = boxBlock.elementAt(2);
                         MBox ilfFootBox = box;
                         if (ilfMainBox.begin.row == 0 && ilfMainBox.begin.column == 0
                             && ilfMainBox.end.row == ilfDataBox.end.row
@@ -214,7 +214,7 @@ public class MDisplay extends Message {
                 if (boxBlock.size() > 1
                     && ((box.mask & 0x10000) != 0))
                 {
-                    MBox lastBox = (MBox)boxBlock.elementAt(boxBlock.size()-2);
+                    MBox lastBox = boxBlock.elementAt(boxBlock.size()-2);
                     if (box.begin.column == lastBox.begin.column
                         && box.end.column == lastBox.end.column) {
                         if (lastBox.begin.row <= box.begin.row
@@ -230,7 +230,7 @@ public class MDisplay extends Message {
                             box.removeMask(-2013265920);
 
                         } else if (boxBlock.size() > 2) {
-                            MBox workBox = (MBox)boxBlock.elementAt(boxBlock.size()-3);
+                            MBox workBox = boxBlock.elementAt(boxBlock.size()-3);
                             if (workBox.begin.column == box.begin.column 
                                 && workBox.end.column == box.end.column) {
                                 // remove the final border, merge the sizes of the two others
@@ -291,7 +291,7 @@ public class MDisplay extends Message {
                            //possible end of a ILF debugger
                            && box.end.column == scrollBox.end.column) {
                     // Vertical border done with a third box
-                    MBox workBox = (MBox)boxBlock.elementAt(boxBlock.size()-3);
+                    MBox workBox = boxBlock.elementAt(boxBlock.size()-3);
                     workBox.begin.row = Math.min(workBox.begin.row, 
                                                  box.begin.row);
                     workBox.end.row = Math.max(workBox.end.row,

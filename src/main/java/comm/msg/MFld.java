@@ -246,11 +246,11 @@ public class MFld extends Message {
    /** Getting the Hi Value for ELEM_BIN_JUL_DATE || ELEM_PD_JUL_DATE */
    public int getDateHi(){
      // These return the raw signed byte, -128 to 127, not the unsigned value used for maxLen.
-     return (int) hi ;
+     return hi;
    }  
    /** Getting the Low Value for ELEM_BIN_JUL_DATE || ELEM_PD_JUL_DATE */
    public int getDateLow(){
-     return (int) lo;
+     return lo;
    }  
    
    public int getFieldType(){

@@ -21,7 +21,7 @@ public class MLongData extends Message {
    /**
     * This is the message type code for this message.
     */
-   public static final byte type = (byte) 0x56;// 86
+   public static final byte type = 0x56;// 86
 
    /** Row position of first byte of data value in terms of screen location.*/
    private int row;
@@ -69,8 +69,8 @@ public class MLongData extends Message {
     */
     public void write(DataOutputStream out) throws IOException {
         // Row and column are sent as one byte each, so only their low 8 bits reach the server.
-        out.writeByte((byte) row);
-        out.writeByte((byte) col);
+        out.writeByte(row);
+        out.writeByte(col);
         // huge message feature (8192)
         if (IOHandler.currentHandler.checkForFeature2(8192)) {
             // With the feature, the length is a 4-byte int. Data is capped at 4194304 bytes; for
@@ -93,9 +93,9 @@ public class MLongData extends Message {
                 out.writeShort(-1);
                 out.write(value, 0, 65535);
             } else {
-                // Lengths from 32768 to 65535 become negative shorts, but their two bytes still
-                // equal the unsigned length.
-                out.writeShort((short) value.length);
+                // writeShort sends the low two bytes, which for lengths up to 65535 equal the
+                // unsigned length.
+                out.writeShort(value.length);
                 if (value.length > 0) {
                     out.write(value);
                 }
