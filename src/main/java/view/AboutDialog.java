@@ -52,36 +52,36 @@ public final class AboutDialog extends JFrame implements ActionListener {
         String[] names = {"Label", "Value"};
 
         int slot = 0;
-        data[slot][0] = new String("Client Version");
-        data[slot][1] = this.clientVersion;
+        data[slot][0] = "Client Version";
+        data[slot][1] = clientVersion;
         slot++;
-        data[slot][0] = new String("Client Build");
-        data[slot][1] = this.clientVersionNum;
+        data[slot][0] = "Client Build";
+        data[slot][1] = clientVersionNum;
         slot++;
-        data[slot][0] = new String("Client Compiled");
+        data[slot][0] = "Client Compiled";
         data[slot][1] = CompileDate.getCompileDate();
         slot++;
-        data[slot][0] = new String("Server Process");
+        data[slot][0] = "Server Process";
         // Shows "Unknown" unless setServerPid ran before showIt.
         data[slot][1] = this.serverPid;
         slot++;
-        data[slot][0] = new String("Client Path");
+        data[slot][0] = "Client Path";
         data[slot][1] = System.getProperty("user.dir");
         slot++;
-        data[slot][0] = new String("Cache Path");
+        data[slot][0] = "Cache Path";
         data[slot][1] = Globals.getOptionValueString("cachePath");
         slot++;
-        data[slot][0] = new String("Memory - Allocated");
+        data[slot][0] = "Memory - Allocated";
         data[slot][1] = NumberFormat.getInstance().format(Runtime.getRuntime().totalMemory());
         // Marks the first of three memory rows; the refresh and log code expect allocated, in use
         // and free in consecutive rows, in that order.
         this.memoryInfoStartSlot = slot;
         slot++;
-        data[slot][0] = new String("Memory - In Use");
+        data[slot][0] = "Memory - In Use";
         // Used is total minus free, e.g. 256,000,000 - 56,000,000 = 200,000,000.
         data[slot][1] = NumberFormat.getInstance().format(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
         slot++;
-        data[slot][0] = new String("Memory - Free");
+        data[slot][0] = "Memory - Free";
         data[slot][1] = NumberFormat.getInstance().format(Runtime.getRuntime().freeMemory());
 
         this.getContentPane().setLayout(new BorderLayout());
