@@ -108,9 +108,9 @@ public final class AboutDialog extends JFrame implements ActionListener {
         this.tm = this.jt.getModel();
         // The option is in seconds; 30 gives a 30000 ms delay. Timer ticks and button clicks both
         // go to actionPerformed.
-        Timer interactT = new Timer(Globals.getOptionValueInteger("memoryCheckTimer") * 1000, this);
+        Timer memoryTimer = new Timer(Globals.getOptionValueInteger("memoryCheckTimer") * 1000, this);
 
-        interactT.start();
+        memoryTimer.start();
     }
 
     @Override
