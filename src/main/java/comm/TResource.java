@@ -150,12 +150,11 @@ public class TResource extends Transaction
 			throw new IOException("resource file " + data + " is outside " + path);
 		    break;
 		default:
-		    int work32;
-		    work32 = len;
-		    while ( work32 != 0 )
+		    int remaining = len;
+		    while ( remaining != 0 )
 		    {
 			in.readByte();
-			work32--;
+			remaining--;
 		    }
 		    break;
 	    }

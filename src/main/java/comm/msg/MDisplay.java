@@ -254,15 +254,14 @@ public class MDisplay extends Message {
                             }
                         }
                         else if (boxBlock.size() > 1){
-                            MBox workBox = lastBox;
-                            if (workBox.begin.column == box.begin.column 
-                                && workBox.end.column == box.end.column) {
+                            if (lastBox.begin.column == box.begin.column 
+                                && lastBox.end.column == box.end.column) {
                                 // merge the sizes of the two boxes, set the final border
-                                workBox.begin.row = Math.min(workBox.begin.row, 
+                                lastBox.begin.row = Math.min(lastBox.begin.row, 
                                                              box.begin.row);
-                                workBox.end.row = Math.max(workBox.end.row,
+                                lastBox.end.row = Math.max(lastBox.end.row,
                                                            box.end.row);
-                                workBox.mergeMask(-2013265920);
+                                lastBox.mergeMask(-2013265920);
                                 box.removeMask(-2013265920);
                                 box.mergeMask(1);
                             }
